@@ -70,18 +70,20 @@ public class CrossSparqlAccessor implements ThreadedSparqlAccessor {
 		CrossOffset cOffset = null;
 
 		if (offset != null) {
-			crossOffsetMap.get(new Integer(offset));
-			cOffset = new CrossOffset(0, offset);
+			// A page that follows a stored one resumes where it stopped; any other starts at the
+			// first endpoint.
+			cOffset = crossOffsetMap.get(new Integer(offset));
+			if (cOffset == null) {
+				cOffset = new CrossOffset(0, offset);
+			}
+			offset_ = cOffset.offset;
 		}
 
-		for (int i = 0; i < settings.size(); i++) {
-			if (cOffset != null) {
-				i = cOffset.endpointIndex;
-			}
+		for (int i = (cOffset == null ? 0 : cOffset.endpointIndex); i < settings.size(); i++) {
 			EndpointSettings setting = settings.get(i);
 			SparqlAccessor sa = accessorHash.get(setting);
 			SparqlResultSet set = sa.findSubject(word, fullMatch, limit_,
-					(cOffset == null ? null : cOffset.offset), type, propList);
+					(cOffset == null ? null : offset_), type, propList);
 
 			ret.addResult(setting.getEndpoint(), set.getDefaultResult());
 
@@ -91,13 +93,15 @@ public class CrossSparqlAccessor implements ThreadedSparqlAccessor {
 				if (ret.getDefaultResult().size() >= limit) {
 					cOffset = new CrossOffset(i, limit_ + offset_);
 					crossOffsetMap.put(new Integer(limit + offset), cOffset);
+					// More rows remain when this endpoint has more, or when endpoints follow it.
+					ret.setHasNext(set.isHasNext() || i < settings.size() - 1);
 					return ret;
 				} else {
-					// Ask the next endpoint only for what this one did not supply: limit 10 with 4
-					// rows back leaves 6.
-					limit_ = limit - set.getDefaultResult().size();
+					// Ask the next endpoint only for what the page still lacks: limit 10 with 4
+					// rows so far leaves 6.
+					limit_ = limit - ret.getDefaultResult().size();
 					offset_ = 0;
-					// hasNext is set only when the last endpoint reports more rows.
+					// A page left short by the last endpoint has hasNext only if it reports more.
 					if (i == settings.size() - 1 && set.isHasNext()) {
 						ret.setHasNext(true);
 					}

@@ -40,14 +40,16 @@ public class CustomSparqlAccessor extends SparqlWebAccessorBase {
 		if(resultType==1){
 			ret=ResultSetFactory.fromJSON(conn.getInputStream());
 		}
+		// XML and TSV are parsed while the rows are read, so the whole answer is read before the
+		// connection is closed.
 		else if(resultType==0){
-			ret=ResultSetFactory.fromXML(conn.getInputStream());
+			ret=ResultSetFactory.fromXML(getStream(conn.getInputStream()));
 		}
 		else if(resultType==2){
-			ret=ResultSetFactory.fromSSE(conn.getInputStream());
+			ret=fromSSE(conn.getInputStream());
 		}
 		else if(resultType==3){
-			ret=ResultSetFactory.fromTSV(conn.getInputStream());
+			ret=ResultSetFactory.fromTSV(getStream(conn.getInputStream()));
 		}
 
 		//切断

@@ -16,12 +16,12 @@ public class SparqlAccessorFactory {
 	 */
 	public static SparqlAccessor createSparqlAccessor(EndpointSettings setting) {
 
-		// Order matters: an editable setting always gets VirtuosoAccessor, and a custom-param
+		// Order matters: an editable setting always gets AllegroAccessor, and a custom-param
 		// setting always gets CustomSparqlAccessor, whatever the endpoint URL. The endpoint is
 		// read only when both are false, so a null endpoint throws NullPointerException there.
 		if (setting.isEditable()) {
 			//編集可能なエンドポイントの場合
-			return new VirtuosoAccessor(setting);
+			return new AllegroAccessor(setting);
 		} else if (setting.isUseCustomParam()) {
 			//カスタムパラメータを使う場合
 			return new CustomSparqlAccessor(setting);
@@ -75,7 +75,7 @@ public class SparqlAccessorFactory {
 		// These are the same checks in the same order as the single-setting overload. Change both
 		// together so plain and threaded use pick the same accessor class.
 		if (setting.isEditable()) {
-			return new VirtuosoAccessor(setting, listener);
+			return new AllegroAccessor(setting, listener);
 		} else if (setting.isUseCustomParam()) {
 			return new CustomSparqlAccessor(setting, listener);
 		} else if (setting.getEndpoint().contains("SparqlEPCU")) {
