@@ -13,6 +13,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jp.ac.calneria.sanken.sparql.plugin.compare.CompareResultListener;
+
 import standin.SparqlStandInServer;
 
 /**
@@ -59,12 +61,17 @@ public class StandIn {
 	/**
 	 * A listener whose result or failure the test waits for.
 	 */
-	public static class Waiter implements SparqlResultListener {
+	public static class Waiter implements SparqlResultListener, CompareResultListener {
 		private final BlockingQueue<Object> queue = new ArrayBlockingQueue<Object>(1);
 
 		@Override
 		public void resultReceived(SparqlResultSet resultSet) {
 			queue.add(resultSet);
+		}
+
+		@Override
+		public void resultReceived(boolean value) {
+			queue.add(value);
 		}
 
 		@Override
