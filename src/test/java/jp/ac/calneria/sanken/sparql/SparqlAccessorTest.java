@@ -131,6 +131,23 @@ public class SparqlAccessorTest {
 	}
 
 	@Test
+	public void conditionsJoinFromLeftToRight() throws Exception {
+		SparqlAccessor sa = plain();
+		String label = "http://www.w3.org/2000/01/rdf-schema#label";
+		String query = sa.getQuery(Arrays.asList(new FindCondition(label, "Tokyo", "full", "and"),
+				new FindCondition(label, "大阪", "full", "or"),
+				new FindCondition("http://example.org/ontology/population", "8800", "part", "and")),
+				new ArrayList<String>(), null, null, null);
+		assertEquals(Collections.singleton(EX + "Osaka"), subjects(new SparqlResultSet(sa.executeQuery(query))));
+		// no predicate: the property list; no type: the given match
+		query = sa.getQuery(Arrays.asList(new FindCondition("", "古", null, null)),
+				Arrays.asList("http://example.org/ontology/comment"), null, null, false);
+		assertEquals(Collections.singleton(EX + "Kyoto"), subjects(new SparqlResultSet(sa.executeQuery(query))));
+		query = sa.getQuery(Arrays.asList(new FindCondition(label, "\"", "part", "and")), new ArrayList<String>(), 5, 0, null);
+		assertEquals(0, sa.executeQuery(query).size());
+	}
+
+	@Test
 	public void threadedFormsTellTheQueryAndReachTheListener() throws Exception {
 		final List<String> queries = new ArrayList<String>();
 		ThreadedSparqlAccessor sa = SparqlAccessorFactory.createSparqlAccessor(setting(server, "sparql"),
