@@ -2,6 +2,7 @@ package jp.ac.calneria.sparql;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -47,7 +48,7 @@ public class GetMenuConditionTest {
 	public void countsWhatTheConditionsMatchOnTheSessionsEndpoint() throws Exception {
 		SparqlStandInServer standIn = StandIn.start(null);
 		Server jetty = new Server(0);
-		WebAppContext webapp = new WebAppContext("004_sparql/src/main/webapp", "/");
+		WebAppContext webapp = new WebAppContext(new File(StandIn.BASE, "004_sparql/src/main/webapp").getPath(), "/");
 		webapp.setParentLoaderPriority(true);
 		jetty.setHandler(webapp);
 		CookieHandler cookies = CookieHandler.getDefault();

@@ -24,11 +24,16 @@ public class StandIn {
 	public static final String EX = "http://example.org/resource/";
 
 	/**
+	 * The project's folder; surefire sets basedir.
+	 */
+	public static final File BASE = new File(System.getProperty("basedir", "."));
+
+	/**
 	 * Starts a stand-in over the sample data, plus the Turtle given (may be null).
 	 */
 	public static SparqlStandInServer start(String turtle) throws IOException {
 		if (turtle == null) {
-			return new SparqlStandInServer(0, "stubs/data/sample.ttl");
+			return new SparqlStandInServer(0, new File(BASE, "stubs/data/sample.ttl").getPath());
 		}
 		File file = File.createTempFile("standin", ".ttl");
 		file.deleteOnExit();
