@@ -145,26 +145,43 @@ class Gui {
 	 * @return the message it showed
 	 */
 	static String answer(int option) throws Exception {
-		AtomicReference<JOptionPane> pane = new AtomicReference<JOptionPane>();
-		waitFor("a message box", () -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && !all((JDialog) w, JOptionPane.class).isEmpty()) {
-					pane.set(all((JDialog) w, JOptionPane.class).get(0));
-					return true;
-				}
-			}
-			return false;
-		});
-		String message = get(() -> String.valueOf(pane.get().getMessage()));
-		edt(() -> pane.get().setValue(option));
+		JOptionPane pane = showing(JOptionPane.class, null);
+		String message = get(() -> String.valueOf(pane.getMessage()));
+		edt(() -> pane.setValue(option));
 		return message;
 	}
 
 	/**
-	 * Clicks a component twice at a point, as a double click.
+	 * Clicks a component at a point: count 2 is a double click, button 3 a right click.
 	 */
+	static void clickAt(Component c, Rectangle at, int count, int button) throws Exception {
+		int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+		edt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), mask,
+				at.x + 2, at.y + 2, count, button == MouseEvent.BUTTON3, button)));
+	}
+
 	static void doubleClick(Component c, Rectangle at) throws Exception {
-		edt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-				InputEvent.BUTTON1_DOWN_MASK, at.x + 2, at.y + 2, 2, false, MouseEvent.BUTTON1)));
+		clickAt(c, at, 2, MouseEvent.BUTTON1);
+	}
+
+	/**
+	 * Waits for a showing window that holds a component of the type, and gives the component.
+	 */
+	static <T extends Component> T showing(Class<T> type, String text) throws Exception {
+		AtomicReference<T> ret = new AtomicReference<T>();
+		waitFor("a " + type.getSimpleName() + " " + text, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing()) {
+					try {
+						ret.set(find(w, type, text));
+						return true;
+					} catch (AssertionError notHere) {
+						// look on
+					}
+				}
+			}
+			return false;
+		});
+		return ret.get();
 	}
 }

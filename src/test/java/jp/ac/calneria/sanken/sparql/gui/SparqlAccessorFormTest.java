@@ -3,6 +3,7 @@ package jp.ac.calneria.sanken.sparql.gui;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.all;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.answer;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.click;
+import static jp.ac.calneria.sanken.sparql.gui.Gui.clickAt;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.clickLater;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.dialog;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.doubleClick;
@@ -11,16 +12,26 @@ import static jp.ac.calneria.sanken.sparql.gui.Gui.fieldOf;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.find;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.get;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.menuItem;
+import static jp.ac.calneria.sanken.sparql.gui.Gui.showing;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.hpl.jena.rdf.model.RDFNode;
+
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
@@ -30,6 +41,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
@@ -39,7 +51,10 @@ import javax.swing.JTextField;
 
 import jp.ac.calneria.sanken.sparql.EndpointSettings;
 import jp.ac.calneria.sanken.sparql.EndpointSettingsManager;
+import jp.ac.calneria.sanken.sparql.PlainSparqlAccessor;
 import jp.ac.calneria.sanken.sparql.StandIn;
+import jp.ac.calneria.sanken.sparql.plugin.compare.ComparePanel;
+import jp.ac.calneria.sanken.sparql.plugin.compare.CompareSubjectPanel;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -54,16 +69,20 @@ import standin.SparqlStandInServer;
  */
 public class SparqlAccessorFormTest {
 	private static SparqlStandInServer server;
+	private static SparqlStandInServer other;
 	private SparqlAccessorForm form;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		server = StandIn.start(null);
+		other = StandIn.start("<http://b.example/tokyo> rdfs:label \"東京\"@ja , \"Tokyo\"@en .\n"
+				+ "<http://b.example/item> rdfs:label \"item b\" .\n");
 	}
 
 	@AfterClass
 	public static void stop() {
 		server.stop();
+		other.stop();
 	}
 
 	@Before
@@ -107,14 +126,14 @@ public class SparqlAccessorFormTest {
 		});
 	}
 
-	private static List<JButton> buttons(KeywordSearchPanel panel, String text) {
+	private static List<JButton> buttons(java.awt.Container panel, String text) {
 		List<JButton> ret = new ArrayList<JButton>();
 		for (JButton b : all(panel, JButton.class)) {
 			if (b.getText().equals(text)) {
 				ret.add(b);
 			}
 		}
-		// the LIMIT page buttons come first, the history buttons second
+		// in the search tabs the LIMIT page buttons come first, the history buttons second
 		return ret;
 	}
 
@@ -271,5 +290,185 @@ public class SparqlAccessorFormTest {
 		assertTrue(text, text.contains("1.1.0") && text.contains("2013/10/10"));
 		click(find(dialog, JButton.class, "OK"));
 		waitFor("the dialog closed", () -> !dialog.isShowing());
+	}
+
+	/**
+	 * Clicks Find of the Cross Search tab and answers the endpoint selector.
+	 */
+	private void crossFind(CrossKeywordSearchPanel panel, boolean ok, String... endpoints) throws Exception {
+		clickLater(find(panel, JButton.class, "Find"));
+		EndpointSelector selector = dialog(EndpointSelector.class);
+		edt(() -> {
+			for (String endpoint : endpoints) {
+				find(selector, JCheckBox.class, endpoint).setSelected(true);
+			}
+		});
+		click(find(selector, JButton.class, ok ? "OK" : "Cancel"));
+	}
+
+	@Test
+	public void crossSearchAsksTheSelectedEndpoints() throws Exception {
+		String a = useEndpoint("a/sparql");
+		String b = StandIn.url(other, "sparql");
+		EndpointSettingsManager.instance.getSetting(a).setNamespaces(StandIn.EX);
+		EndpointSettingsManager.instance.getSetting(b).setNamespaces("http://b.example/");
+		EndpointSettingsManager.instance.getSetting(StandIn.url(server, "unchosen"));
+		CrossKeywordSearchPanel panel = find(form, CrossKeywordSearchPanel.class, null);
+		JTable results = all(panel, JTable.class).get(0);
+		JTable triples = all(panel, JTable.class).get(1);
+		edt(() -> find(panel, JTextField.class, null).setText("東京"));
+		click(find(panel, JRadioButton.class, "Find All Object"));
+		crossFind(panel, true, a, b);
+		waitFor("a row per endpoint", () -> results.getRowCount() == 2);
+		assertEquals(a, get(() -> results.getValueAt(0, 0)));
+		assertEquals("http://b.example/tokyo", get(() -> results.getValueAt(1, 1)));
+
+		crossFind(panel, false);
+		edt(() -> results.setRowSelectionInterval(1, 1));
+		doubleClick(results, get(() -> results.getCellRect(1, 1, true)));
+		waitFor("the triples of b's subject", () -> triples.getRowCount() == 2);
+
+		click(find(panel, JCheckBox.class, null));
+		edt(() -> find(panel, JTextField.class, null).setText("item"));
+		click(find(panel, JRadioButton.class, "Part Match"));
+		click(find(panel, JRadioButton.class, "Find Subject"));
+		crossFind(panel, true);
+		waitFor("the first page", () -> results.getRowCount() == 100);
+		JButton next = buttons(panel, "→").get(0);
+		waitFor("a next page", next::isEnabled);
+		click(next);
+		waitFor("the rest from both", () -> results.getRowCount() == 21
+				&& b.equals(results.getValueAt(20, 0)) && !next.isEnabled());
+	}
+
+	@Test
+	public void editTabChangesTheRepository() throws Exception {
+		String url = useEndpoint("sparql");
+		EndpointSettings setting = EndpointSettingsManager.instance.getSetting(url);
+		setOptions(dialog -> {
+			find(dialog, JCheckBox.class, "Editable").setSelected(true);
+			((JTextField) fieldOf(dialog, "Repository URL")).setText(StandIn.url(server, "").replaceAll("/$", ""));
+			((JTextField) fieldOf(dialog, "Repository")).setText("demo");
+		});
+		JTabbedPane tabs = find(form, JTabbedPane.class, null);
+		edt(() -> tabs.setSelectedIndex(3));
+		RepositoryKeywordSearchEditPanel panel = find(form, RepositoryKeywordSearchEditPanel.class, null);
+		JList<?> list = find(panel, JList.class, null);
+		JTable table = find(panel, JTable.class, null);
+		edt(() -> find(panel, JTextField.class, null).setText("Kyoto"));
+		click(find(panel, JRadioButton.class, "Part Match"));
+		click(find(panel, JButton.class, "Find"));
+		waitFor("Kyoto", () -> list.getModel().getSize() == 1);
+		edt(() -> list.setSelectedIndex(0));
+		doubleClick(list, get(() -> list.getCellBounds(0, 0)));
+		waitFor("Kyoto's triples", () -> table.getRowCount() == 4);
+
+		triple(table, 0, "Add New Object to This Subject", "千年の都", "ja");
+		waitFor("the added row", () -> table.getRowCount() == 5);
+		triple(table, 0, "Edit This Triple", "古い都", "ja");
+		rightClick(table, 1, "Delete This Triple");
+		answer(JOptionPane.OK_OPTION);
+		assertEquals("Delete Succeed.", answer(JOptionPane.OK_OPTION));
+		waitFor("the deleted row", () -> table.getRowCount() == 4);
+		triple(table, 0, "Add New Object to This Subject", "", "");
+		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Wrong Triple"));
+
+		Set<String> comments = new TreeSet<String>();
+		for (Map<String, RDFNode> row : new PlainSparqlAccessor(setting).findTripleFromSubject(StandIn.EX + "Kyoto")) {
+			comments.add(row.get("o").toString());
+		}
+		assertEquals(4, comments.size());
+		assertTrue(comments.toString(), comments.contains("古い都@ja"));
+		assertTrue(comments.toString(), !comments.contains("古都@ja") && !comments.contains("千年の都@ja"));
+	}
+
+	/**
+	 * Selects a row and picks an item of its right-click menu.
+	 */
+	private static void rightClick(JTable table, int row, String item) throws Exception {
+		edt(() -> table.setRowSelectionInterval(row, row));
+		clickAt(table, get(() -> table.getCellRect(row, 0, true)), 1, MouseEvent.BUTTON3);
+		clickLater(showing(JMenuItem.class, item));
+	}
+
+	/**
+	 * Picks an item of a row's menu and fills the triple dialog's object with a literal.
+	 */
+	private static void triple(JTable table, int row, String item, String object, String language) throws Exception {
+		rightClick(table, row, item);
+		TripleEditDialog dialog = dialog(TripleEditDialog.class);
+		edt(() -> {
+			((JTextField) fieldOf(dialog, "Object")).setText(object);
+			((JTextField) fieldOf(dialog, "Language")).setText(language);
+			find(dialog, JRadioButton.class, "Literal").setSelected(true);
+		});
+		click(find(dialog, JButton.class, "OK"));
+	}
+
+	/**
+	 * Chooses a file with a Ref button of a compare window.
+	 */
+	private static void choose(JButton ref, File file) throws Exception {
+		clickLater(ref);
+		JFileChooser chooser = showing(JFileChooser.class, null);
+		edt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	@Test
+	public void compareWindowWritesAndStops() throws Exception {
+		File endpoints = new File("endpoints.txt").getAbsoluteFile();
+		Files.write(endpoints.toPath(), Arrays.asList(StandIn.url(server, "sparql"), StandIn.url(other, "sparql")));
+		File words = new File("words.csv").getAbsoluteFile();
+		Files.write(words.toPath(), Arrays.asList("東京", "nothing"), Charset.forName("SJIS"));
+		File out = new File("compare.csv").getAbsoluteFile();
+		out.delete();
+		clickLater(menuItem(form, "Option", "Compare"));
+		ComparePanel panel = showing(ComparePanel.class, null);
+		List<JButton> refs = buttons(panel, "Ref");
+		choose(refs.get(0), endpoints);
+		choose(refs.get(1), words);
+		choose(refs.get(2), out);
+		click(find(panel, JRadioButton.class, "Find Label Object"));
+		JButton execute = find(panel, JButton.class, "Execute");
+		click(execute);
+		waitFor("the run's end", () -> out.exists() && execute.getText().equals("Execute")
+				&& find(panel, JTextArea.class, null).getText().contains("query end."));
+		assertEquals("東京,http://example.org/resource/Tokyo,http://b.example/tokyo,",
+				Files.readAllLines(out.toPath(), Charset.forName("SJIS")).get(1));
+		assertTrue(get(() -> find(panel, JTextArea.class, null).getText()).contains("SELECT"));
+
+		Files.write(words.toPath(), Collections.nCopies(5000, "item 001"), Charset.forName("SJIS"));
+		click(execute);
+		waitFor("a run under way", () -> execute.getText().equals("Stop"));
+		Thread.sleep(500);
+		click(execute);
+		waitFor("the stop", () -> execute.getText().equals("Execute"));
+		assertTrue(Files.readAllLines(out.toPath(), Charset.forName("SJIS")).size() < 5001);
+	}
+
+	@Test
+	public void compareSubjectsWindowWritesTheValues() throws Exception {
+		String a = StandIn.url(server, "sparql");
+		File properties = new File("endp_prop.txt").getAbsoluteFile();
+		Files.write(properties.toPath(), Arrays.asList(a + ",http://example.org/ontology/country"));
+		File csv = new File("resources.csv").getAbsoluteFile();
+		Files.write(csv.toPath(), Arrays.asList("label," + a, "大阪," + StandIn.EX + "Osaka"), Charset.forName("SJIS"));
+		File out = new File("subjects.csv").getAbsoluteFile();
+		out.delete();
+		clickLater(menuItem(form, "Option", "Compare Subjects"));
+		CompareSubjectPanel panel = showing(CompareSubjectPanel.class, null);
+		List<JButton> refs = buttons(panel, "Ref");
+		choose(refs.get(0), properties);
+		choose(refs.get(1), csv);
+		choose(refs.get(2), out);
+		JButton execute = find(panel, JButton.class, "Execute");
+		click(execute);
+		waitFor("the output", () -> out.exists() && execute.getText().equals("Execute")
+				&& find(panel, JTextArea.class, null).getText().contains("query end."));
+		assertEquals(Arrays.asList("," + a + ",,,", "大阪," + StandIn.EX + "Osaka,http://example.org/ontology/country,"
+				+ StandIn.EX + "Japan,"), Files.readAllLines(out.toPath(), Charset.forName("SJIS")));
 	}
 }

@@ -581,10 +581,12 @@ public class CrossKeywordSearchPanel extends JPanel {
 		initHistory();
 		initLimit();
 
-		sa = createSparqlAccessor(true);
+		ThreadedSparqlAccessor selected = createSparqlAccessor(true);
 		// Cancelling the endpoint dialog, or having no endpoint marked as target, ends the search
-		// here. History and paging have already been reset by then.
-		if(sa==null) return;
+		// here, and the results shown keep their accessor. History and paging have already been
+		// reset by then.
+		if(selected==null) return;
+		sa = selected;
 
 		setResults(null);
 		setProcessing(true);
