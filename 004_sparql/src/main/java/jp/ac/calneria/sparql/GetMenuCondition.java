@@ -72,6 +72,11 @@ public class GetMenuCondition extends SparqlServletBase {
 			return;
 		}
 		final int count = count(conditions, es);
+		// -1 tells that the count query failed or gave no count.
+		if (count < 0) {
+			error(request, response, "count error");
+			return;
+		}
 		JSON enc = new JSON();
 		enc.setSuppressNull(true);
 		ret.put("query", "{\"label\": \"label(" + count + ")\", " +
