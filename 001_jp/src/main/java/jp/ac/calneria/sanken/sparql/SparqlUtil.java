@@ -31,13 +31,20 @@ public class SparqlUtil {
 				List<String> cells = new ArrayList<String>();
 				for (String column : columns) {
 					String cell = row.get(column) == null ? "" : row.get(column).toString();
-					if (type == 1 && (cell.contains(",") || cell.contains("\"") || cell.contains("\n"))) {
-						cell = "\"" + cell.replace("\"", "\"\"") + "\"";
-					}
-					cells.add(cell);
+					cells.add(type == 1 ? toCsvCell(cell) : cell);
 				}
 				out.println(String.join(separator, cells));
 			}
 		}
+	}
+
+	/**
+	 * A CSV cell: quoted when it holds a comma, a quote or a line break.
+	 */
+	public static String toCsvCell(String cell) {
+		if (cell.contains(",") || cell.contains("\"") || cell.contains("\n")) {
+			return "\"" + cell.replace("\"", "\"\"") + "\"";
+		}
+		return cell;
 	}
 }

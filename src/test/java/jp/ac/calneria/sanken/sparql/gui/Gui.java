@@ -13,11 +13,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 /**
@@ -162,6 +165,33 @@ class Gui {
 
 	static void doubleClick(Component c, Rectangle at) throws Exception {
 		clickAt(c, at, 2, MouseEvent.BUTTON1);
+	}
+
+	/**
+	 * Waits for the right-click menu that holds the item, closes it and gives its label: the text
+	 * that the menu acts on.
+	 */
+	static String popupLabel(String item) throws Exception {
+		JPopupMenu popup = (JPopupMenu) showing(JMenuItem.class, item).getParent();
+		return get(() -> {
+			popup.setVisible(false);
+			return popup.getLabel();
+		});
+	}
+
+	/**
+	 * While installed, notes a component painted from another thread than the event thread.
+	 */
+	static class EventThreadCheck extends RepaintManager {
+		volatile String offEventThread;
+
+		@Override
+		public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+			if (!SwingUtilities.isEventDispatchThread()) {
+				offEventThread = c.getClass().getName() + " on " + Thread.currentThread().getName();
+			}
+			super.addDirtyRegion(c, x, y, w, h);
+		}
 	}
 
 	/**

@@ -12,6 +12,7 @@ import static jp.ac.calneria.sanken.sparql.gui.Gui.fieldOf;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.find;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.get;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.menuItem;
+import static jp.ac.calneria.sanken.sparql.gui.Gui.popupLabel;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.showing;
 import static jp.ac.calneria.sanken.sparql.gui.Gui.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
@@ -48,11 +50,14 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import jp.ac.calneria.sanken.sparql.EndpointSettings;
 import jp.ac.calneria.sanken.sparql.EndpointSettingsManager;
 import jp.ac.calneria.sanken.sparql.PlainSparqlAccessor;
 import jp.ac.calneria.sanken.sparql.StandIn;
+import jp.ac.calneria.sanken.sparql.gui.Gui.EventThreadCheck;
 import jp.ac.calneria.sanken.sparql.plugin.compare.ComparePanel;
 import jp.ac.calneria.sanken.sparql.plugin.compare.CompareSubjectPanel;
 
@@ -144,6 +149,20 @@ public class SparqlAccessorFormTest {
 		click(find(panel, JButton.class, "Find"));
 	}
 
+	/**
+	 * The row whose object (the second column) reads value.
+	 */
+	private static int rowOf(JTable table, String value) throws Exception {
+		return get(() -> {
+			for (int r = 0; r < table.getRowCount(); r++) {
+				if (String.valueOf(table.getValueAt(r, 1)).equals(value)) {
+					return r;
+				}
+			}
+			return -1;
+		});
+	}
+
 	@Test
 	public void settingsAreWrittenSavedAndAskedFor() throws Exception {
 		assertTrue(new File("settings.xml").exists());
@@ -194,18 +213,17 @@ public class SparqlAccessorFormTest {
 
 		keywordSearch(panel, "東京", "Full Match", "Find All Object");
 		waitFor("Tokyo", () -> list.getModel().getSize() == 1);
+		// a right click acts on the item or row under the pointer, selected or not
+		clickAt(list, get(() -> list.getCellBounds(0, 0)), 1, MouseEvent.BUTTON3);
+		assertEquals(StandIn.EX + "Tokyo", popupLabel("Show on Web Browser"));
 		edt(() -> list.setSelectedIndex(0));
 		doubleClick(list, get(() -> list.getCellBounds(0, 0)));
 		waitFor("Tokyo's triples", () -> table.getRowCount() == 4);
-		int japan = get(() -> {
-			for (int r = 0; r < table.getRowCount(); r++) {
-				if (String.valueOf(table.getValueAt(r, 1)).equals(StandIn.EX + "Japan")) {
-					table.setRowSelectionInterval(r, r);
-					return r;
-				}
-			}
-			return -1;
-		});
+		int japan = rowOf(table, StandIn.EX + "Japan");
+		edt(() -> table.setRowSelectionInterval((japan + 1) % 4, (japan + 1) % 4));
+		clickAt(table, get(() -> table.getCellRect(japan, 1, true)), 1, MouseEvent.BUTTON3);
+		assertEquals(StandIn.EX + "Japan", popupLabel("Show on Web Browser"));
+		edt(() -> table.setRowSelectionInterval(japan, japan));
 		doubleClick(table, get(() -> table.getCellRect(japan, 1, true)));
 		waitFor("Japan's triples", () -> table.getRowCount() == 3 && buttons(panel, "←").get(1).isEnabled());
 		click(buttons(panel, "←").get(1));
@@ -380,6 +398,33 @@ public class SparqlAccessorFormTest {
 		assertEquals(4, comments.size());
 		assertTrue(comments.toString(), comments.contains("古い都@ja"));
 		assertTrue(comments.toString(), !comments.contains("古都@ja") && !comments.contains("千年の都@ja"));
+
+		// a drill-down to an object makes it the subject that the edits act on
+		int japan = rowOf(table, StandIn.EX + "Japan");
+		edt(() -> table.setRowSelectionInterval(japan, japan));
+		doubleClick(table, get(() -> table.getCellRect(japan, 1, true)));
+		waitFor("Japan's triples", () -> table.getRowCount() == 3);
+		rightClick(table, 0, "Add New Object to This Subject");
+		TripleEditDialog dialog = dialog(TripleEditDialog.class);
+		assertEquals(StandIn.EX + "Japan", get(() -> ((JTextField) fieldOf(dialog, "Subject")).getText()));
+		click(find(dialog, JButton.class, "Cancel"));
+
+		// the first page of a specific-object search asks the properties chosen in its dialog
+		JRadioButton specific = find(panel, JRadioButton.class, "Find Specific Object");
+		click(specific);
+		SwingUtilities.invokeLater(() -> specific.dispatchEvent(new MouseEvent(specific, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
+		JTextField property = find(dialog(RepositoryKeywordSearchEditPanel.PropertyDialog.class), JTextField.class, null);
+		edt(() -> {
+			property.setText("http://example.org/ontology/population");
+			// Enter adds the property, Enter on the empty field confirms the list
+			property.postActionEvent();
+			property.postActionEvent();
+		});
+		edt(() -> find(panel, JTextField.class, null).setText("8800000"));
+		click(find(panel, JButton.class, "Find"));
+		waitFor("Osaka by its population", () -> list.getModel().getSize() == 1
+				&& String.valueOf(list.getModel().getElementAt(0)).equals(StandIn.EX + "Osaka"));
 	}
 
 	/**
@@ -403,6 +448,22 @@ public class SparqlAccessorFormTest {
 			find(dialog, JRadioButton.class, "Literal").setSelected(true);
 		});
 		click(find(dialog, JButton.class, "OK"));
+	}
+
+	/**
+	 * Clicks Execute of a compare window and waits for the run's end; the run leaves the window to
+	 * the event thread.
+	 */
+	private static void execute(JButton execute, BooleanSupplier end) throws Exception {
+		EventThreadCheck check = new EventThreadCheck();
+		RepaintManager.setCurrentManager(check);
+		try {
+			click(execute);
+			waitFor("the run's end", end);
+		} finally {
+			RepaintManager.setCurrentManager(null);
+		}
+		assertEquals(null, check.offEventThread);
 	}
 
 	/**
@@ -433,8 +494,7 @@ public class SparqlAccessorFormTest {
 		choose(refs.get(2), out);
 		click(find(panel, JRadioButton.class, "Find Label Object"));
 		JButton execute = find(panel, JButton.class, "Execute");
-		click(execute);
-		waitFor("the run's end", () -> out.exists() && execute.getText().equals("Execute")
+		execute(execute, () -> out.exists() && execute.getText().equals("Execute")
 				&& find(panel, JTextArea.class, null).getText().contains("query end."));
 		assertEquals("東京,http://example.org/resource/Tokyo,http://b.example/tokyo,",
 				Files.readAllLines(out.toPath(), Charset.forName("SJIS")).get(1));
@@ -465,8 +525,7 @@ public class SparqlAccessorFormTest {
 		choose(refs.get(1), csv);
 		choose(refs.get(2), out);
 		JButton execute = find(panel, JButton.class, "Execute");
-		click(execute);
-		waitFor("the output", () -> out.exists() && execute.getText().equals("Execute")
+		execute(execute, () -> out.exists() && execute.getText().equals("Execute")
 				&& find(panel, JTextArea.class, null).getText().contains("query end."));
 		assertEquals(Arrays.asList("," + a + ",,,", "大阪," + StandIn.EX + "Osaka,http://example.org/ontology/country,"
 				+ StandIn.EX + "Japan,"), Files.readAllLines(out.toPath(), Charset.forName("SJIS")));

@@ -326,7 +326,10 @@ public class CrossKeywordSearchPanel extends JPanel {
 			subjectList.addMouseListener(new MouseAdapter(){
 				@Override
 				public void mouseClicked(MouseEvent e) {
-			         final int index = subjectList.getSelectedRow();
+			         // The row under the pointer: a right click does not select, and a ctrl-click
+			         // may leave no row selected.
+			         final int index = subjectList.rowAtPoint(e.getPoint());
+			         if(index<0) return;
 			         // Column 1 is the "result" column. Column 0 holds the endpoint.
 			         final Object val = subjectList.getValueAt(index, 1);
 			         String subject = val.toString();
@@ -480,7 +483,8 @@ public class CrossKeywordSearchPanel extends JPanel {
 			resultList.addMouseListener(new MouseAdapter(){
 				@Override
 				public void mouseClicked(MouseEvent e) {
-			         final int index = resultList.getSelectedRow();
+			         final int index = resultList.rowAtPoint(e.getPoint());
+			         if(index<0) return;
 			         final Object val = resultList.getValueAt(index, 1);
 			         String o = val.toString();
 			         if(e.getClickCount()>=2){
@@ -1102,6 +1106,7 @@ public class CrossKeywordSearchPanel extends JPanel {
 		// Closing it any other way leaves isOK false, and the stored list is kept.
 		propDialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
 		propDialog.setVisible(true);
+		propDialog.dispose();
 		if(popup!=null) popup.setVisible(false);
 		if(!propDialog.isOK()) return false;
 		model = (DefaultListModel)properties.getModel();
@@ -1136,7 +1141,8 @@ public class CrossKeywordSearchPanel extends JPanel {
 						            		parent,
 						            		"Execute error:" + e.getMessage(),"Error",
 						       				JOptionPane.ERROR_MESSAGE);
-						            setProcessing(false);
+						            // A failed fetch is no longer pending, so the next call asks again.
+						            isProcessingProperty = false;
 								}
 								@Override
 								public void resultReceived(SparqlResultSet resultSet) {
@@ -1154,8 +1160,6 @@ public class CrossKeywordSearchPanel extends JPanel {
 											}
 										}
 									}
-									// The flag is cleared only on success. After a failure it
-									// stays set, so no further fetch starts.
 									isProcessingProperty = false;
 								}
 							}

@@ -348,7 +348,13 @@ public class KeywordSearchPanel extends JPanel {
 
 			subjectList.addMouseListener(new java.awt.event.MouseAdapter() {
 				public void mouseClicked(java.awt.event.MouseEvent e) {
-					Object value = getSubjectList().getSelectedValue();
+					// The item under the pointer: a right click does not select, so the selection
+					// may be another item or none.
+					int index = getSubjectList().locationToIndex(e.getPoint());
+					if (index < 0) {
+						return;
+					}
+					Object value = getSubjectList().getModel().getElementAt(index);
 					String subject = value.toString();
 					// A double click starts a triple query for the subject, and records it in
 					// history only if the query actually started.
@@ -478,7 +484,12 @@ public class KeywordSearchPanel extends JPanel {
 			resultList.setDefaultEditor(Object.class, null);
 			resultList.addMouseListener(new java.awt.event.MouseAdapter() {
 				public void mouseClicked(java.awt.event.MouseEvent e) {
-					int index = resultList.getSelectedRow();
+					// The row under the pointer: a right click does not select, so the selection may
+					// be another row or none.
+					int index = resultList.rowAtPoint(e.getPoint());
+					if (index < 0) {
+						return;
+					}
 					// The second column is taken as the next subject. Column order follows the key
 					// order of the first result row.
 					Object value = resultList.getValueAt(index, 1);
@@ -994,6 +1005,7 @@ public class KeywordSearchPanel extends JPanel {
 		propDialog.pack();
 		propDialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
 		propDialog.setVisible(true);
+		propDialog.dispose();
 
 		// The candidate popup is separate from the modal dialog, so it is hidden explicitly once
 		// the dialog closes.
@@ -1037,12 +1049,13 @@ public class KeywordSearchPanel extends JPanel {
 						public void uncaughtException(Thread t, Throwable e) {
 							JOptionPane
 									.showMessageDialog(parent, "Execute error:" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-							setProcessing(false);
+							// A failed fetch is no longer pending, so the next call asks again.
+							processingPropertyList.remove(endpoint);
 						}
 
+						// The list is kept under the endpoint it was asked for, even if another
+						// endpoint is current by now.
 						public void resultReceived(SparqlResultSet resultSet) {
-							String endpoint = parent.getCurrentEndPoint();
-							
 							List<String> ret = propertyList.get(endpoint);
 							if (ret == null) {
 								ret = new ArrayList<String>();

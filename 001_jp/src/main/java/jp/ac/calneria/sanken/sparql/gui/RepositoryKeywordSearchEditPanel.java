@@ -558,7 +558,13 @@ public class RepositoryKeywordSearchEditPanel extends javax.swing.JPanel
 						}
 						if (SwingUtilities.isRightMouseButton(e))
 						{
-							int index = resultList.getSelectedRow();
+							// The row under the pointer: a right click does not select, so the
+							// selection may be another row or none.
+							int index = resultList.rowAtPoint(e.getPoint());
+							if (index < 0)
+							{
+								return;
+							}
 							// Columns 0 and 1 are taken as the predicate and object RDFNode values
 							// set by setResults from a subject lookup. The row index is kept so
 							// the popup actions update the same row.
@@ -670,6 +676,7 @@ public class RepositoryKeywordSearchEditPanel extends javax.swing.JPanel
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			exception(e);
 			return false;
 		}
 
@@ -891,7 +898,7 @@ public class RepositoryKeywordSearchEditPanel extends javax.swing.JPanel
 				// page was just reset to 0, so the first request has offset 0, or null when no
 				// limit is set.
 				sa.findSubject(word, fullMatch, limit, limit != null ? limit * page : null, type,
-						null, createSparqlResultListener());
+						getTargetPropertyList(), createSparqlResultListener());
 			}
 		}
 		catch (Exception e)
@@ -1220,6 +1227,8 @@ public class RepositoryKeywordSearchEditPanel extends javax.swing.JPanel
 		// allegroEditor is assigned only by doSearch when the accessor is an AllegroAccessor, so
 		// this needs a prior search of that kind.
 		allegroEditor.getAccessor().findTripleFromSubject(s, createSparqlResultListener2());
+		// The triples shown are those of s, so s is the subject that the edits act on.
+		editing = new Triple(allegroEditor.getModel().createResource(s), null, null);
 		return true;
 	}
 
@@ -1306,6 +1315,7 @@ public class RepositoryKeywordSearchEditPanel extends javax.swing.JPanel
 		// dialog is hidden.
 		propDialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
 		propDialog.setVisible(true);
+		propDialog.dispose();
 		if (popup != null)
 		{
 			popup.setVisible(false);

@@ -376,7 +376,8 @@ public class SparqlAccessorForm extends JFrame {
 		JFileChooser fileChooser = new JFileChooser();
 		fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
 
-		int returnVal = fileChooser.showOpenDialog(this);
+		// showDialog with no button text keeps the save type; showOpenDialog would set open.
+		int returnVal = fileChooser.showDialog(this, null);
 
 		File file = fileChooser.getSelectedFile();
 		// Returns without saving on cancel or when no file was chosen.

@@ -31,9 +31,10 @@ public class Compare {
 	private File endpointFile;
 	private SparqlQueryListener listener;
 	/**
-	 * Set by stop() and checked before each word.
+	 * Set by stop() and checked before each word. Volatile, as stop() is called from another thread
+	 * than the loop's.
 	 */
-	private boolean finalizeThread = false;
+	private volatile boolean finalizeThread = false;
 
 	public Compare(File wordFile, File endpointFile) {
 		this(wordFile, endpointFile, null);

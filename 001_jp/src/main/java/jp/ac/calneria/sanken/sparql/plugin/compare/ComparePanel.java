@@ -282,10 +282,10 @@ public class ComparePanel extends JPanel {
 
 	void addLogText(String log) {
 		// split drops trailing empty strings, so a final newline in log is lost here and appended
-		// again below.
+		// again below. The lines are appended one by one, with a newline between them.
 		String[] logs = log.split("\n");
-		for (String line : logs) {
-			getLogTextArea().append(line);
+		for (int i = 0; i < logs.length; i++) {
+			getLogTextArea().append(i > 0 ? "\n" + logs[i] : logs[i]);
 		}
 		if (log.endsWith("\n")) {
 			getLogTextArea().append("\n");
@@ -396,7 +396,8 @@ public class ComparePanel extends JPanel {
 		fileChooser.setDialogType(dialogType);
 
 		// 親パネルを指定して、ファイル選択ダイアログを表示
-		int result = fileChooser.showOpenDialog(this);
+		// showDialog with no button text keeps dialogType; showOpenDialog would set open.
+		int result = fileChooser.showDialog(this, null);
 
 		// 選択されたファイルを取得
 		File file = fileChooser.getSelectedFile();
@@ -437,25 +438,39 @@ public class ComparePanel extends JPanel {
 		// A new Compare replaces the old one on every run, so doStop always stops the latest run.
 		this.compare = new Compare(new File(getWordsTextField().getText()), new File(getEndpointsTextField().getText()),
 				new SparqlQueryListener() {
+					// The run calls the listeners on its own thread, so the window is changed on the
+					// event thread.
 					@Override
-					public void sparqlExecuted(String query) {
-						addLogText(query);
+					public void sparqlExecuted(final String query) {
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								addLogText(query);
+							}
+						});
 					}
 				});
 		compare.outputResult(getFindType(), isFullMatch(), new File(getOutputTextField().getText()),
 				new CompareResultListener() {
 					@Override
-					public void uncaughtException(Thread t, Throwable e) {
-						// parent, not this panel, owns the error dialog. Either callback returns
-						// the panel to the idle state.
-						JOptionPane.showMessageDialog(parent, "Execute error:" + e.getMessage(), "Error",
-								JOptionPane.ERROR_MESSAGE);
-						setProcessing(false);
+					public void uncaughtException(Thread t, final Throwable e) {
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								// parent, not this panel, owns the error dialog. Either callback
+								// returns the panel to the idle state.
+								JOptionPane.showMessageDialog(parent, "Execute error:" + e.getMessage(), "Error",
+										JOptionPane.ERROR_MESSAGE);
+								setProcessing(false);
+							}
+						});
 					}
 
 					@Override
 					public void resultReceived(boolean result) {
-						setProcessing(false);
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								setProcessing(false);
+							}
+						});
 					}
 
 				});

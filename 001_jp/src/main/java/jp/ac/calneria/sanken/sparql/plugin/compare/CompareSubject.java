@@ -22,6 +22,7 @@ import jp.ac.calneria.sanken.sparql.EndpointSettings;
 import jp.ac.calneria.sanken.sparql.EndpointSettingsManager;
 import jp.ac.calneria.sanken.sparql.PlainSparqlAccessor;
 import jp.ac.calneria.sanken.sparql.SparqlQueryListener;
+import jp.ac.calneria.sanken.sparql.SparqlUtil;
 
 /**
  * Compares subject resources across SPARQL endpoints. The input CSV's header row lists the
@@ -37,9 +38,9 @@ public class CompareSubject {
 	private Thread thread;
 	/**
 	 * Set by stop() and checked only before each data row, so the row in progress is finished
-	 * before the loop exits.
+	 * before the loop exits. Volatile, as stop() is called from another thread than the loop's.
 	 */
-	private boolean finalizeThread = false;
+	private volatile boolean finalizeThread = false;
 	private SparqlQueryListener listener;
 
 	public CompareSubject(File csvFile, File endpointFile) {
@@ -102,10 +103,14 @@ public class CompareSubject {
 	}
 
 	private boolean outputResult(PrintWriter out) {
-		HashMap<String, List<String>> propertyHash = readPropertyFile();
-		getResources(propertyHash, out);
-		out.flush();
-		out.close();
+		// The rows written so far reach the file and it is closed, also when reading fails.
+		try {
+			HashMap<String, List<String>> propertyHash = readPropertyFile();
+			getResources(propertyHash, out);
+		} finally {
+			out.flush();
+			out.close();
+		}
 		println(getCurrentTime() + "query end.");
 		return true;
 	}
@@ -196,10 +201,11 @@ public class CompareSubject {
 			ret.add(properToResultHash);
 
 			// An endpoint missing from the property file still gets an empty map, so the later
-			// endpoints keep their column positions.
+			// endpoints keep their column positions. A row cut short is blank in its missing cells.
 			List<String> properties = propertyHash.get(endpoint);
 			if (properties != null) {
-				HashMap<String, List<String>> results = getResource(endpoint, contents.get(index), properties);
+				HashMap<String, List<String>> results = getResource(endpoint,
+						index < contents.size() ? contents.get(index) : "", properties);
 				if (max < results.size()) {
 					max = results.size();
 				}
@@ -227,12 +233,13 @@ public class CompareSubject {
 				// Key order is the same on every pass because the map is not modified after it is
 				// filled.
 				String[] keys = values.keySet().toArray(new String[0]);
-				if (keys.length > i && !contents.get(lp).trim().isEmpty()) {
+				if (keys.length > i && lp < contents.size() && !contents.get(lp).trim().isEmpty()) {
 					String resultProperty = keys[i];
 					String resultObject = values.get(resultProperty);
 					line.append(contents.get(lp)).append(SEPARATOR);
 					line.append(resultProperty).append(SEPARATOR);
-					line.append(resultObject).append(SEPARATOR);
+					// The values may hold a comma or a line break, so they are written as a CSV cell.
+					line.append(SparqlUtil.toCsvCell(resultObject)).append(SEPARATOR);
 				} else {
 					line.append(SEPARATOR);
 					line.append(SEPARATOR);

@@ -276,13 +276,13 @@ public class CompareSubjectPanel extends JPanel {
 	}
 
 	/**
-	 * Newlines inside the message are dropped, so a multi-line message shows as one line; a
-	 * trailing newline is kept. "a\nb\n" appends "ab\n".
+	 * The lines of the message are appended one by one, with a newline between them; a trailing
+	 * newline is kept. "a\nb\n" appends "a\nb\n".
 	 */
 	void addLogText(String log) {
 		String[] logs = log.split("\n");
-		for (String l : logs) {
-			getLogTextArea().append(l);
+		for (int i = 0; i < logs.length; i++) {
+			getLogTextArea().append(i > 0 ? "\n" + logs[i] : logs[i]);
 		}
 
 		if (log.endsWith("\n")) {
@@ -333,7 +333,8 @@ public class CompareSubjectPanel extends JPanel {
 		JFileChooser fileChooser = new JFileChooser("./");
 		fileChooser.setDialogType(dialogType);
 
-		int result = fileChooser.showOpenDialog(this);
+		// showDialog with no button text keeps dialogType; showOpenDialog would set open.
+		int result = fileChooser.showDialog(this, null);
 		File file = fileChooser.getSelectedFile();
 
 		// A cancelled dialog or no selection leaves the field unchanged.
@@ -369,25 +370,37 @@ public class CompareSubjectPanel extends JPanel {
 		compare = new CompareSubject(new File(getResourceCsvField().getText()), new File(
 				getEpPropsTextField().getText()), new SparqlQueryListener() {
 			@Override
-			public void sparqlExecuted(String query) {
-				addLogText(query);
+			public void sparqlExecuted(final String query) {
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						addLogText(query);
+					}
+				});
 			}
 		});
 
-		// Both callbacks come from the worker thread, and either one restores the buttons when the
-		// run ends.
+		// Both callbacks come from the worker thread, so they hand their work to the event thread;
+		// either one restores the buttons when the run ends.
 		compare.outputResult(new File(getOutputTextField().getText()), new CompareResultListener() {
 
 			@Override
-			public void uncaughtException(Thread arg0, Throwable arg1) {
-				JOptionPane.showMessageDialog(parent,
-						"Execute error:" + arg1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-				setProcessing(false);
+			public void uncaughtException(Thread arg0, final Throwable arg1) {
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						JOptionPane.showMessageDialog(parent,
+								"Execute error:" + arg1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+						setProcessing(false);
+					}
+				});
 			}
 
 			@Override
 			public void resultReceived(boolean result) {
-				setProcessing(false);
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						setProcessing(false);
+					}
+				});
 			}
 		});
 
