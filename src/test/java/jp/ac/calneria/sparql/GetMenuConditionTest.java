@@ -48,7 +48,7 @@ public class GetMenuConditionTest {
 	public void countsWhatTheConditionsMatchOnTheSessionsEndpoint() throws Exception {
 		SparqlStandInServer standIn = StandIn.start(null);
 		Server jetty = new Server(0);
-		WebAppContext webapp = new WebAppContext(new File(StandIn.BASE, "004_sparql/src/main/webapp").getPath(), "/");
+		WebAppContext webapp = new WebAppContext(new File(StandIn.BASE, "src/main/webapp").getPath(), "/");
 		webapp.setParentLoaderPriority(true);
 		jetty.setHandler(webapp);
 		CookieHandler cookies = CookieHandler.getDefault();
