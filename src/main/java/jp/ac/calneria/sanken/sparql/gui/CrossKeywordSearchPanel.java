@@ -349,7 +349,7 @@ public class CrossKeywordSearchPanel extends JPanel {
 	 * Subjectトリプルを見つけるリスナを作成します.
 	 * @return
 	 */
-	private SparqlResultListener createSparqlResultListener2(){
+	private SparqlResultListener createSubjectTripleListener(){
     	return new SparqlResultListener(){
 			@Override
 			public void resultReceived(SparqlResultSet result) {
@@ -915,7 +915,7 @@ public class CrossKeywordSearchPanel extends JPanel {
 		setProcessing(true);
 		// When the accessor does not start the query, the processing state is undone and false is
 		// returned. Callers then skip adding the subject to the history.
-		if(!sa.findTripleFromSubject(s, createSparqlResultListener2())) {
+		if(!sa.findTripleFromSubject(s, createSubjectTripleListener())) {
 			setProcessing(false);
 			return false;
 		}

@@ -377,7 +377,7 @@ public class KeywordSearchPanel extends JPanel {
 	 * This listener shows the triples of one subject in the lower table. The other listener fills
 	 * the subject list from a keyword search.
 	 */
-	private SparqlResultListener createSparqlResultListener2() {
+	private SparqlResultListener createSubjectTripleListener() {
 		return new SparqlResultListener() {
 			public void resultReceived(SparqlResultSet result) {
 				setProcessing(false);
@@ -855,7 +855,7 @@ public class KeywordSearchPanel extends JPanel {
 		}
 		setProcessing(true);
 		setResults(null);
-		sa.findTripleFromSubject(s, createSparqlResultListener2());
+		sa.findTripleFromSubject(s, createSubjectTripleListener());
 		return true;
 	}
 

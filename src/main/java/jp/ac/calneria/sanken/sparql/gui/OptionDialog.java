@@ -133,7 +133,7 @@ public class OptionDialog extends JDialog {
 		return namespacesTextArea.getText();
 	}
 
-	public String getEndoding() {
+	public String getEncoding() {
 		return (String) encodingComboBox.getSelectedItem();
 	}
 

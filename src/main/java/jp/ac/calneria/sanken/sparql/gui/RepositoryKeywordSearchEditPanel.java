@@ -413,7 +413,7 @@ public class RepositoryKeywordSearchEditPanel extends javax.swing.JPanel
 		return subjectList;
 	}
 
-	private SparqlResultListener createSparqlResultListener2(){
+	private SparqlResultListener createSubjectTripleListener(){
 		return new SparqlResultListener()
 		{
 			public void resultReceived(SparqlResultSet result)
@@ -1226,7 +1226,7 @@ public class RepositoryKeywordSearchEditPanel extends javax.swing.JPanel
 		
 		// allegroEditor is assigned only by doSearch when the accessor is an AllegroAccessor, so
 		// this needs a prior search of that kind.
-		allegroEditor.getAccessor().findTripleFromSubject(s, createSparqlResultListener2());
+		allegroEditor.getAccessor().findTripleFromSubject(s, createSubjectTripleListener());
 		// The triples shown are those of s, so s is the subject that the edits act on.
 		editing = new Triple(allegroEditor.getModel().createResource(s), null, null);
 		return true;

@@ -598,7 +598,7 @@ public class SparqlAccessorForm extends JFrame {
 			setting.setQueryKey(dialog.getQueryKey());
 			setting.setOption(dialog.getOption());
 			setting.setNamespaces(dialog.getNamespaces());
-			setting.setEncoding(dialog.getEndoding());
+			setting.setEncoding(dialog.getEncoding());
 			setting.setResultType(dialog.getResultType());
 			setting.setEditable(dialog.isEditable());
 			setting.setRepositoryURL(dialog.getRepositoryURL());

@@ -156,11 +156,11 @@ public class CompareSubject {
 	 */
 	private void getResources(HashMap<String, List<String>> propertyHash, PrintWriter out) {
 		List<String> endpoints = null;
-		List<String> files = FileUtil.readFileText(csvFile, "SJIS");
+		List<String> lines = FileUtil.readFileText(csvFile, "SJIS");
 		println();
 		println(getCurrentTime() + "query start.");
-		if (files != null && files.size() > 0) {
-			endpoints = getEndpoints(files.get(0));
+		if (lines != null && lines.size() > 0) {
+			endpoints = getEndpoints(lines.get(0));
 			setEndpoint(endpoints);
 		}
 
@@ -180,8 +180,8 @@ public class CompareSubject {
 		}
 		out.append(line.toString()).append("\n");
 
-		for (int i = 1; i < files.size() && !finalizeThread; i++) {
-			getResource(endpoints, FileUtil.splitLine(files.get(i), SEPARATOR), propertyHash, out);
+		for (int i = 1; i < lines.size() && !finalizeThread; i++) {
+			getResource(endpoints, FileUtil.splitLine(lines.get(i), SEPARATOR), propertyHash, out);
 		}
 	}
 
@@ -197,8 +197,8 @@ public class CompareSubject {
 
 		for (String endpoint : endpoints) {
 			print("*");
-			HashMap<String, String> properToResultHash = new HashMap<>();
-			ret.add(properToResultHash);
+			HashMap<String, String> propertyToResultHash = new HashMap<>();
+			ret.add(propertyToResultHash);
 
 			// An endpoint missing from the property file still gets an empty map, so the later
 			// endpoints keep their column positions. A row cut short is blank in its missing cells.
@@ -212,7 +212,7 @@ public class CompareSubject {
 
 				for (String property : results.keySet()) {
 					String result = getResult(results.get(property));
-					properToResultHash.put(property, result);
+					propertyToResultHash.put(property, result);
 				}
 			}
 
@@ -293,8 +293,8 @@ public class CompareSubject {
 					if (results != null) {
 						for (Map<String, RDFNode> result : results) {
 							// "o" is the variable selected in makeQuery.
-							RDFNode s = result.get("o");
-							res.add(s.toString());
+							RDFNode o = result.get("o");
+							res.add(o.toString());
 						}
 					}
 				} catch (Exception e) {

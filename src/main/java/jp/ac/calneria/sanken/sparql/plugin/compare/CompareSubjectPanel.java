@@ -36,7 +36,7 @@ public class CompareSubjectPanel extends JPanel {
 	private JTextField epPropsTextField = null;
 	private JButton endpointsButton = null;
 	private JTextField resourceCsvField = null;
-	private JButton wordsButton = null;
+	private JButton resourceCsvButton = null;
 	private JScrollPane logScrollPane = null;
 	private JTextArea logTextArea = null;
 	private JLabel epPropLabel = null;
@@ -129,7 +129,7 @@ public class CompareSubjectPanel extends JPanel {
 		this.add(getEpPropsTextField(), gridBagConstraints);
 		this.add(getEndpointsButton(), gridBagConstraints2);
 		this.add(getResourceCsvField(), gridBagConstraints3);
-		this.add(getWordsButton(), gridBagConstraints4);
+		this.add(getResourceCsvButton(), gridBagConstraints4);
 		this.add(getLogScrollPane(), gridBagConstraints6);
 		this.add(epPropLabel, gridBagConstraints10);
 		this.add(resourceCsvLabel, gridBagConstraints11);
@@ -187,14 +187,14 @@ public class CompareSubjectPanel extends JPanel {
 	}
 
 	/**
-	 * This method initializes wordsButton
+	 * This method initializes resourceCsvButton
 	 * 
 	 * @return javax.swing.JButton
 	 */
-	private JButton getWordsButton() {
-		if (wordsButton == null) {
-			wordsButton = new JButton("Ref");
-			wordsButton.addActionListener(new ActionListener() {
+	private JButton getResourceCsvButton() {
+		if (resourceCsvButton == null) {
+			resourceCsvButton = new JButton("Ref");
+			resourceCsvButton.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
 					selectFile(getResourceCsvField(), JFileChooser.OPEN_DIALOG);
@@ -202,7 +202,7 @@ public class CompareSubjectPanel extends JPanel {
 				}
 			});
 		}
-		return wordsButton;
+		return resourceCsvButton;
 	}
 
 	/**
@@ -262,9 +262,9 @@ public class CompareSubjectPanel extends JPanel {
 				private void removeLines(Document doc, Element root) {
 					// Removes the first line including its newline. Only one line goes per insert,
 					// so a large append is trimmed gradually.
-					Element fl = root.getElement(0);
+					Element firstLine = root.getElement(0);
 					try {
-						doc.remove(0, fl.getEndOffset());
+						doc.remove(0, firstLine.getEndOffset());
 					} catch (BadLocationException ble) {
 						System.out.println(ble);
 					}
@@ -384,11 +384,11 @@ public class CompareSubjectPanel extends JPanel {
 		compare.outputResult(new File(getOutputTextField().getText()), new CompareResultListener() {
 
 			@Override
-			public void uncaughtException(Thread arg0, final Throwable arg1) {
+			public void uncaughtException(Thread t, final Throwable e) {
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
 						JOptionPane.showMessageDialog(parent,
-								"Execute error:" + arg1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+								"Execute error:" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 						setProcessing(false);
 					}
 				});
@@ -418,7 +418,7 @@ public class CompareSubjectPanel extends JPanel {
 	 */
 	private void setProcessing(boolean isProcess) {
 		getEndpointsButton().setEnabled(!isProcess);
-		getWordsButton().setEnabled(!isProcess);
+		getResourceCsvButton().setEnabled(!isProcess);
 		getOutputRefButton().setEnabled(!isProcess);
 
 		if (isProcess) {
