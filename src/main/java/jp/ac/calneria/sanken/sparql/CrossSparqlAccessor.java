@@ -72,7 +72,7 @@ public class CrossSparqlAccessor implements ThreadedSparqlAccessor {
 		if (offset != null) {
 			// A page that follows a stored one resumes where it stopped; any other starts at the
 			// first endpoint.
-			cOffset = crossOffsetMap.get(new Integer(offset));
+			cOffset = crossOffsetMap.get(offset);
 			if (cOffset == null) {
 				cOffset = new CrossOffset(0, offset);
 			}
@@ -92,7 +92,7 @@ public class CrossSparqlAccessor implements ThreadedSparqlAccessor {
 				// key is 30.
 				if (ret.getDefaultResult().size() >= limit) {
 					cOffset = new CrossOffset(i, limit_ + offset_);
-					crossOffsetMap.put(new Integer(limit + offset), cOffset);
+					crossOffsetMap.put(limit + offset, cOffset);
 					// More rows remain when this endpoint has more, or when endpoints follow it.
 					ret.setHasNext(set.isHasNext() || i < settings.size() - 1);
 					return ret;
@@ -167,7 +167,7 @@ public class CrossSparqlAccessor implements ThreadedSparqlAccessor {
 			final Integer limit, final Integer offset, final int type,
 			final String[] propList, final SparqlResultListener resultListener) {
 		QueryThread thread = new QueryThread(word, new Object[] {
-				new Boolean(fullMatch), limit, offset, new Integer(type),
+				fullMatch, limit, offset, type,
 				propList }, resultListener) {
 			@Override
 			public void run() {

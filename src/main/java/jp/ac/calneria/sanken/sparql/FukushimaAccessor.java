@@ -38,10 +38,9 @@ public class FukushimaAccessor extends CustomSparqlAccessor {
 		// request.
 		ps.close();
 
-		ResultSet ret=null;
 		// The reply is always parsed as JSON, whatever resultType says, to match format=json in
 		// the body.
-		ret=ResultSetFactory.fromJSON(conn.getInputStream());
+		ResultSet ret=ResultSetFactory.fromJSON(conn.getInputStream());
 
 		//切断
 		conn.disconnect();

@@ -38,8 +38,7 @@ public class LodacAccessor extends CustomSparqlAccessor {
 		// Closing the stream completes the body; the request is sent when the response is read.
 		ps.close();
 
-		ResultSet ret = null;
-		ret = ResultSetFactory.fromJSON(conn.getInputStream());
+		ResultSet ret = ResultSetFactory.fromJSON(conn.getInputStream());
 		conn.disconnect();
 
 		return ret;

@@ -44,11 +44,10 @@ public class VirtuosoAccessor extends CustomSparqlAccessor {
 		conn.setDoOutput(true);
 
 		// Read result data
-		ResultSet ret = null;
 		InputStream is = getStream(conn.getInputStream());
 		// The result set is built while the stream is still open; the stream and connection are
 		// closed only afterwards.
-		ret = ResultSetFactory.fromJSON(is);
+		ResultSet ret = ResultSetFactory.fromJSON(is);
 		is.close();
 		conn.disconnect();
 		return ret;

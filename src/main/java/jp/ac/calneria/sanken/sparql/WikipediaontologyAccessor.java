@@ -43,11 +43,8 @@ public class WikipediaontologyAccessor extends CustomSparqlAccessor {
 		os.close();
 
 		// Read result data
-		ResultSet ret = null;
-
 		String contents = getStreamContents(conn.getInputStream());
-		ret = ResultSetFactory.fromXML(contents);
-		return ret;
+		return ResultSetFactory.fromXML(contents);
 	}
 
 	@Override

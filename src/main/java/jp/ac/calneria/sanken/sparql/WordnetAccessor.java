@@ -43,9 +43,7 @@ public class WordnetAccessor extends CustomSparqlAccessor {
 		// the response is read.
 		ps.close();
 		// Read result data
-		ResultSet ret = null;
-		
-		ret = ResultSetFactory.fromJSON(conn.getInputStream());
+		ResultSet ret = ResultSetFactory.fromJSON(conn.getInputStream());
 		conn.disconnect();
 		return ret;
 	}

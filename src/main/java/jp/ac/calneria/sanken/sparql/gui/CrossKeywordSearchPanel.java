@@ -1109,7 +1109,7 @@ public class CrossKeywordSearchPanel extends JPanel {
 		propDialog.dispose();
 		if(popup!=null) popup.setVisible(false);
 		if(!propDialog.isOK()) return false;
-		model = (DefaultListModel)properties.getModel();
+		model = properties.getModel();
 		// On confirmation, the stored property items are replaced by the dialog's items. Entries
 		// that are not EditableListItem are dropped.
 		getTargetPropertyListItem().clear();

@@ -1017,7 +1017,7 @@ public class KeywordSearchPanel extends JPanel {
 			return false;
 		}
 
-		model = (DefaultListModel) properties.getModel();
+		model = properties.getModel();
 
 		// The list is rebuilt from the dialog model, keeping only EditableListItem elements.
 		getTargetPropertyListItem().clear();

@@ -1326,7 +1326,7 @@ public class RepositoryKeywordSearchEditPanel extends javax.swing.JPanel
 			return false;
 		}
 		// コレクションを一旦クリアして、詰め直す
-		model = (DefaultListModel) properties.getModel();
+		model = properties.getModel();
 		// Cleared and refilled from the dialog's model; only EditableListItem elements are kept.
 		this.getTargetPropertyListItem().clear();
 		for (int i = 0; i < model.getSize(); i++)

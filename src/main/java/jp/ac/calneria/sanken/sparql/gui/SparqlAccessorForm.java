@@ -697,10 +697,9 @@ public class SparqlAccessorForm extends JFrame {
 
 								@Override
 								public void run() {
-									Element firstLine;
 									// Read when the task runs, so this is the first line at that
 									// moment.
-									firstLine = root.getElement(0);
+									Element firstLine = root.getElement(0);
 
 									try {
 										doc.remove(0, firstLine.getEndOffset());
